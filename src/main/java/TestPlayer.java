@@ -62,7 +62,8 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
         mMixerItem,                     // Mixer window 
         mSampleInfoItem,                // Sample info window 
         mLoopingItem,                   // Looping window 
-        mFadeItem;                      // Fade window 
+        mFadeItem,                      // Fade window 
+        mVoicePoolItem;                 // Voice pool window 
     public static RemixWindow
         mRemixWindow;                   // Remix window 
     public static MixerWindow
@@ -362,6 +363,10 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
         settingsMenu.add(mSampleInfoItem);
         mSampleInfoItem.addActionListener(this);
 
+        mVoicePoolItem = new MenuItem("Voice Pool");
+        settingsMenu.add(mVoicePoolItem);
+        mVoicePoolItem.addActionListener(this);
+
         mb.add(settingsMenu);
     }
 
@@ -568,6 +573,7 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
         mCPUPercentField.setText("0");
         mActiveVoicesField.setText("0");
         mPeakVoicesField.setText("0");
+        mCurrentPositionField.setText("0");
     }
      
     /**
@@ -629,6 +635,9 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
 
         } else if (source == mFadeItem) { 
             mFadeWindow = new FadeWindow(this, "Fade Window", mModal);
+
+        } else if (source == mVoicePoolItem) { 
+            new VoicePoolWindow(this, "Voice Pool Window", mModal);
 
         } else if (source == mLoadSong1Button) {
             fileName = "";
