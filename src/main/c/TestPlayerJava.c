@@ -134,21 +134,25 @@ static void dispatch(Slot *s, Event *e, int notes)
         fluid_synth_pitch_bend(s->synth, ch, e->d1 | e->d2 << 7);
 }
 
-/* Stops the notes that mute and solo now silence. */
+/* Stops the notes that mute and solo now silence: a channel left with none of its notes at once. */
 static void hush(Slot *s)
 {
     if (s->kind != SONG)
         return;
     for (int ch = 0; ch < 16; ch++) {
-        if (channel_silenced(s, ch)) {
-            fluid_synth_all_sounds_off(s->synth, ch);
-            memset(s->onKey[ch], 0, 128);
-        }
+        int keep = 0;
+        for (int k = 0; k < 128; k++)
+            keep |= s->onKey[ch][k] && !silenced(s, ch, s->onTrack[ch][k]);
         for (int k = 0; k < 128; k++)
             if (s->onKey[ch][k] && silenced(s, ch, s->onTrack[ch][k])) {
-                fluid_synth_noteoff(s->synth, ch, s->onKey[ch][k] - 1);
+                if (keep)
+                    fluid_synth_noteoff(s->synth, ch, s->onKey[ch][k] - 1);
+                else
+                    fluid_synth_all_sounds_off(s->synth, ch);
                 s->onKey[ch][k] = 0;
             }
+        if (channel_silenced(s, ch))
+            fluid_synth_all_sounds_off(s->synth, ch);
     }
 }
 

@@ -75,20 +75,24 @@ class Program {
     box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
   }
 
-  /** Picks a Settings menu item and returns the window that it opens. */
-  static <T extends Window> T open(String item, Class<T> type) {
+  static void menu(String item) {
     Menu m = window.getMenuBar().getMenu(1);
     for (int i = 0; i < m.getItemCount(); i++) {
       MenuItem it = m.getItem(i);
       if (it.getLabel().equals(item)) it.dispatchEvent(new ActionEvent(it, ActionEvent.ACTION_PERFORMED, item));
     }
+  }
+
+  /** Picks a Settings menu item and returns the window that it opens. */
+  static <T extends Window> T open(String item, Class<T> type) {
+    menu(item);
     for (Window w : Window.getWindows()) if (type.isInstance(w) && w.isShowing()) return type.cast(w);
     throw new AssertionError("no window for " + item);
   }
 
-  /** Presses a button that opens the file dialog, and picks the file in it. */
-  static void choose(Container c, String label, File file) throws Exception {
-    Thread t = new Thread(() -> press(c, label));
+  /** Runs an action that opens the file dialog, and picks the file in it. */
+  static void choose(Runnable action, File file) throws Exception {
+    Thread t = new Thread(action);
     t.start();
     for (int i = 0; i < 200 && t.isAlive(); i++) {
       for (Window w : Window.getWindows())
@@ -101,6 +105,11 @@ class Program {
       Thread.sleep(50);
     }
     t.join();
+  }
+
+  /** Load Song 1 or 2 with the given file. */
+  static void load(int song, File file) throws Exception {
+    choose(() -> press(window, "Load Song " + song), file);
   }
 
   /** Waits until nothing plays and the window's update thread has reset its fields. */
@@ -223,19 +232,18 @@ class Program {
     return Math.sqrt(s / Math.max(1, x.length));
   }
 
-  /** The pitch in Hz of the loudest periodic part, by autocorrelation over the middle of x. */
+  /** The pitch in Hz: the first autocorrelation peak near the highest, over the middle of x. */
   static double pitch(double[] x, int rate) {
-    int mid = x.length / 2, best = 0;
+    int mid = x.length / 2, lo = rate / 2000, hi = rate / 60;
+    double[] c = new double[hi + 1];
     double max = 0;
-    for (int lag = rate / 2000; lag < rate / 60; lag++) {
-      double c = 0;
-      for (int i = mid - 2048; i < mid + 2048; i++) c += x[i] * x[i + lag];
-      if (c > max * 1.05) {
-        max = c;
-        best = lag;
-      }
+    for (int lag = lo; lag <= hi; lag++) {
+      for (int i = mid - 2048; i < mid + 2048; i++) c[lag] += x[i] * x[i + lag];
+      max = Math.max(max, c[lag]);
     }
-    return (double) rate / best;
+    for (int lag = lo + 1; lag < hi; lag++)
+      if (c[lag] >= 0.9 * max && c[lag] >= c[lag - 1] && c[lag] >= c[lag + 1]) return (double) rate / lag;
+    return 0;
   }
 
   /** The share of the signal's level that lies in its changes from sample to sample. */

@@ -35,7 +35,7 @@ public class SettingsTest {
 
   @Test
   public void volumesScaleTheSong() throws Exception {
-    Program.choose(w, "Load Song 1", Program.chord("vol.mid", 500, 0));
+    Program.load(1, Program.chord("vol.mid", 500, 0));
     double normal = loudness();
     set(TestPlayer.SONG_VOLUME, 300);
     assertEquals(3, loudness() / normal, 0.3);
@@ -53,7 +53,7 @@ public class SettingsTest {
 
   @Test
   public void transposeRaisesAndLowersThePitch() throws Exception {
-    Program.choose(w, "Load Song 1", Program.chord("pitch.mid", 500, 0));
+    Program.load(1, Program.chord("pitch.mid", 500, 0));
     double normal = Program.pitch(Program.play(), 44100);
     assertEquals(440, normal, 10);
     set(TestPlayer.TRANSPOSE, 10);
@@ -64,7 +64,7 @@ public class SettingsTest {
 
   @Test
   public void tempoFactorPlaysFasterAndZeroHolds() throws Exception {
-    Program.choose(w, "Load Song 1", Program.chord("tempo.mid", 1000, 0));
+    Program.load(1, Program.chord("tempo.mid", 1000, 0));
     set(TestPlayer.TEMPO_FACTOR, 2);
     assertEquals(0.5, Program.play().length / 44100.0, 0.1);
     set(TestPlayer.TEMPO_FACTOR, 0);
@@ -79,7 +79,7 @@ public class SettingsTest {
 
   @Test
   public void lowpassFilterDullsTheSong() throws Exception {
-    Program.choose(w, "Load Song 1", Program.song("bright.mid", Program.cat(Program.program(0, 81), Program.note(0, 0, 69, 480))));
+    Program.load(1, Program.song("bright.mid", Program.cat(Program.program(0, 81), Program.note(0, 0, 69, 480))));
     double bright = Program.brightness(Program.play());
     set(TestPlayer.FREQUENCY, 600);
     set(TestPlayer.RESONANCE, 20);
@@ -94,7 +94,7 @@ public class SettingsTest {
 
   @Test
   public void fadeMovesTheVolumeSyncAndAsync() throws Exception {
-    Program.choose(w, "Load Song 1", Program.chord("fade.mid", 4000, 0));
+    Program.load(1, Program.chord("fade.mid", 4000, 0));
     FadeWindow f = Program.open("Fade", FadeWindow.class);
     java.util.List<TextField> fields = Program.all(f, TextField.class);
     fields.get(0).setText("0");

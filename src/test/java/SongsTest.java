@@ -22,13 +22,13 @@ public class SongsTest {
     // a quarter at 120 bpm (500 ms), then a quarter at 60 bpm (1000 ms)
     File one = Program.song("tempo.mid", Program.cat(Program.tempo(480, 1000000), Program.tempo(480, 500000)));
     File two = Program.chord("two.mid", 2500, 0);
-    Program.choose(w, "Load Song 1", one);
+    Program.load(1, one);
     List<TextField> fields = Program.all(w, TextField.class);
     assertEquals("tempo.mid", fields.get(0).getText());
     assertEquals(1500, p.GetDuration());
     assertEquals("1", TestPlayer.mDurationField.getText());
 
-    Program.choose(w, "Load Song 2", two);
+    Program.load(2, two);
     assertEquals("two.mid", fields.get(1).getText());
     assertEquals("2", TestPlayer.mDurationField.getText());
 
@@ -41,7 +41,7 @@ public class SongsTest {
 
   @Test
   public void startUpdatesTheFieldsUntilTheSongEndsByItself() throws Exception {
-    Program.choose(w, "Load Song 1", Program.chord("chord.mid", 1500, 0, 1, 2));
+    Program.load(1, Program.chord("chord.mid", 1500, 0, 1, 2));
     int from = Program.frames();
     Program.press(w, "Start");
     int peak = 0;
@@ -69,7 +69,7 @@ public class SongsTest {
 
   @Test
   public void stopPauseResumeAndSetPosition() throws Exception {
-    Program.choose(w, "Load Song 1", Program.chord("long.mid", 6000, 0));
+    Program.load(1, Program.chord("long.mid", 6000, 0));
     Program.press(w, "Start");
     Thread.sleep(500);
     Program.press(w, "Pause");
@@ -99,9 +99,9 @@ public class SongsTest {
 
   @Test
   public void bothSlotsPlayAtOnce() throws Exception {
-    Program.choose(w, "Load Song 1", Program.chord("a.mid", 1000, 0));
+    Program.load(1, Program.chord("a.mid", 1000, 0));
     Program.press(w, "Start");
-    Program.choose(w, "Load Song 2", Program.chord("b.mid", 1000, 0));
+    Program.load(2, Program.chord("b.mid", 1000, 0));
     Program.press(w, "Start");
     Thread.sleep(300);
     long[] v = new long[16];
@@ -113,9 +113,9 @@ public class SongsTest {
 
   @Test
   public void aFileThatIsNotASongLoadsAndPlaysNothing() throws Exception {
-    Program.choose(w, "Load Song 1", Program.chord("good.mid", 1000, 0));
+    Program.load(1, Program.chord("good.mid", 1000, 0));
     File bad = Program.write("bad.mid", "MThd but not a song".getBytes());
-    Program.choose(w, "Load Song 1", bad);
+    Program.load(1, bad);
     assertNotEquals(0, p.Load(bad.getPath()));
     assertEquals(0, p.GetDuration());
     int from = Program.frames();
