@@ -83,10 +83,12 @@ public class SongsTest {
     assertTrue(p.GetPosition() > held + 200);
 
     TestPlayer.mPeakVoicesField.setText("5");
+    TestPlayer.mCurrentPositionField.setText("5");
     Program.press(w, "Stop");
     assertFalse(p.AnyPlaying());
     assertEquals(0, p.GetPosition());
     assertEquals("0", TestPlayer.mPeakVoicesField.getText());
+    assertEquals("0", TestPlayer.mCurrentPositionField.getText());
 
     Program.all(w, TextField.class).get(3).setText("4");
     Program.press(w, "Set Position (seconds)");
