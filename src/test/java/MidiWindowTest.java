@@ -5,15 +5,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class MidiWindowTest {
-  TestPlayer w;
-  TestPlayerJava p;
+public class MidiWindowTest extends Program {
   RemixWindow r;
 
   @Before
-  public void setUp() throws Exception {
-    w = Program.start();
-    p = TestPlayer.tPlayer;
+  public void playWithTheWindowOpen() throws Exception {
     // track 0 plays on channel 0, track 1 on channel 1
     Program.load(1, Program.chord("two.mid", 5000, 0, 1));
     r = Program.open("Midi", RemixWindow.class);

@@ -2,26 +2,10 @@ import static org.junit.Assert.*;
 
 import java.awt.Choice;
 import java.awt.TextField;
-import java.awt.event.ItemEvent;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 
-public class MixerTest {
-  TestPlayer w;
-  TestPlayerJava p;
-
-  @Before
-  public void setUp() throws Exception {
-    w = Program.start();
-    p = TestPlayer.tPlayer;
-  }
-
-  void pick(Choice c, String item) {
-    c.select(item);
-    c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
-  }
-
+public class MixerTest extends Program {
   @Test
   public void rateAndQualityChangeTheOutputFormat() throws Exception {
     MixerWindow m = Program.open("Mixer", MixerWindow.class);
@@ -29,8 +13,8 @@ public class MixerTest {
     assertEquals("44k", choices.get(0).getSelectedItem());
     assertEquals("16 bit mono", choices.get(1).getSelectedItem());
     Program.load(1, Program.chord("rate.mid", 300, 0));
-    pick(choices.get(0), "22k");
-    pick(choices.get(1), "8 bit mono");
+    Program.pick(choices.get(0), "22k");
+    Program.pick(choices.get(1), "8 bit mono");
     assertEquals(22050, p.GetSampleRate());
     double[] out = Program.play();
     assertEquals(22050, Program.format().getSampleRate(), 0);

@@ -1,5 +1,6 @@
 import java.awt.Button;
 import java.awt.Checkbox;
+import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FileDialog;
@@ -19,12 +20,24 @@ import java.util.List;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import org.junit.Before;
 
-/** Test helper: starts TestPlayer once, works its windows, and writes and reads the media files. */
+/**
+ * Test helper and base of the tests: starts TestPlayer once, works its windows, and writes and
+ * reads the media files.
+ */
 class Program {
   static final String BANK = "/usr/share/sounds/sf2/TimGM6mb.sf2";
   static final File OUT = new File(System.getenv("TESTPLAYER_OUTPUT"));
   static TestPlayer window;
+  TestPlayer w;
+  TestPlayerJava p;
+
+  @Before
+  public void setUp() throws Exception {
+    w = start();
+    p = TestPlayer.tPlayer;
+  }
 
   /** The running program, with the test bank selected and both slots empty and at rest. */
   static TestPlayer start() throws Exception {
@@ -68,6 +81,11 @@ class Program {
   static void press(Container c, String label) {
     Button b = button(c, label);
     b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label));
+  }
+
+  static void pick(Choice c, String item) {
+    c.select(item);
+    c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
   }
 
   static void tick(Checkbox box, boolean on) {

@@ -5,25 +5,13 @@ import java.awt.Choice;
 import java.awt.Scrollbar;
 import java.awt.TextField;
 import java.awt.event.AdjustmentEvent;
-import java.awt.event.ItemEvent;
-import org.junit.Before;
 import org.junit.Test;
 
-public class SettingsTest {
-  TestPlayer w;
-  TestPlayerJava p;
-
-  @Before
-  public void setUp() throws Exception {
-    w = Program.start();
-    p = TestPlayer.tPlayer;
-  }
-
+public class SettingsTest extends Program {
   /** Picks a setting in the main window's choice and moves the slider to value. */
   void set(int setting, int value) {
     Choice c = Program.all(w, Choice.class).get(0);
-    c.select(setting);
-    c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c.getSelectedItem(), ItemEvent.SELECTED));
+    Program.pick(c, c.getItem(setting));
     Scrollbar s = Program.all(w, Scrollbar.class).get(0);
     s.setValue(value);
     s.dispatchEvent(new AdjustmentEvent(s, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, value));

@@ -4,19 +4,9 @@ import java.awt.Checkbox;
 import java.awt.TextField;
 import java.io.File;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 
-public class SongsTest {
-  TestPlayer w;
-  TestPlayerJava p;
-
-  @Before
-  public void setUp() throws Exception {
-    w = Program.start();
-    p = TestPlayer.tPlayer;
-  }
-
+public class SongsTest extends Program {
   @Test
   public void loadsBothSongsWithNameAndDurationFromTempoChanges() throws Exception {
     // a quarter at 120 bpm (500 ms), then a quarter at 60 bpm (1000 ms)

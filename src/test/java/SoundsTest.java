@@ -3,19 +3,9 @@ import static org.junit.Assert.*;
 import java.awt.TextField;
 import java.awt.event.ItemEvent;
 import java.io.File;
-import org.junit.Before;
 import org.junit.Test;
 
-public class SoundsTest {
-  TestPlayer w;
-  TestPlayerJava p;
-
-  @Before
-  public void setUp() throws Exception {
-    w = Program.start();
-    p = TestPlayer.tPlayer;
-  }
-
+public class SoundsTest extends Program {
   File tone(String name, int channels, int[] smpl) throws Exception {
     short[] mono = Program.tone(22050, 440, 11025), data = new short[mono.length * channels];
     for (int i = 0; i < data.length; i++) data[i] = mono[i / channels];

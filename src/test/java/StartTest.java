@@ -1,17 +1,9 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
-import org.junit.Before;
 import org.junit.Test;
 
-public class StartTest {
-  TestPlayer w;
-
-  @Before
-  public void setUp() throws Exception {
-    w = Program.start();
-  }
-
+public class StartTest extends Program {
   @Test
   public void helpPrintsTheOptions() throws Exception {
     Process h = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
