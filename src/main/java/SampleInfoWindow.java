@@ -75,13 +75,13 @@ class SampleInfoWindow extends Dialog
         setBounds( getParent().getBounds().x + ((getParent().getBounds().width) / 4),
                    getParent().getBounds().y, 240, 200 );
 
-        // When the dialog is modal, setVisible blocks until the dialog is disposed, so the two
-        // lines below only run after it closes.
-        setVisible( true );
         // GetSampleInfo fills the sample fields that this dialog reads, so it must run before any
         // of them is shown.
         TestPlayer.tPlayer.GetSampleInfo();
         mInfoField.setText( new Long( TestPlayer.tPlayer.sampleRate ).toString() );
+        // When the dialog is modal, setVisible blocks until the dialog is disposed, so it comes
+        // after the lines that fill it.
+        setVisible( true );
     }
 
     public void actionPerformed( ActionEvent e )

@@ -1,8 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.awt.TextField;
+import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class SoundsTest extends Program {
@@ -57,6 +59,22 @@ public class SoundsTest extends Program {
   public void sampleInfoShowsTheSoundsValues() throws Exception {
     Program.load(1, tone("info.wav", 2, new int[] {64, 1000, 3000}));
     assertEquals("22050 16 2 64 44100 11025 1000 3001", info());
+    // With -m the dialog is modal, and shows the rate while it is open.
+    Field modal = TestPlayer.class.getDeclaredField("mModal");
+    modal.setAccessible(true);
+    modal.set(w, true);
+    Thread t = new Thread(() -> Program.menu("Sample Info"));
+    t.start();
+    SampleInfoWindow s = null;
+    try {
+      for (int i = 0; i < 100 && s == null; i++, Thread.sleep(50))
+        for (Window k : Window.getWindows()) if (k instanceof SampleInfoWindow && k.isShowing()) s = (SampleInfoWindow) k;
+      assertEquals("22050", Program.all(s, TextField.class).get(0).getText());
+    } finally {
+      modal.set(w, false);
+      if (s != null) s.dispose();
+      t.join(5000);
+    }
     Program.load(1, tone("plain.wav", 1, null));
     assertEquals("22050 16 1 60 22050 11025 0 0", info());
     Program.load(1, Program.chord("song.mid", 300, 0));
