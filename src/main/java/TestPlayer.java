@@ -295,6 +295,7 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
             g = getGraphics();
         
         g.clearRect( getBounds().x, getBounds().y, getBounds().width,getBounds().height );
+        g.dispose();
 
         // initPlayer must run before initPanels so that tPlayer and mSongs exist before any
         // listener can fire, and initFields must run before the panels so the setting arrays are
@@ -407,9 +408,13 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
 
          InitMainSettingsChoice();
          mMainSettingsChoice.addItemListener(this);
-         // select does not fire an item event, so the slider keeps its default range until the
-         // user picks a setting.
+         // select does not fire an item event, so the slider range and value are set here by
+         // hand to match the Song Volume case.
          mMainSettingsChoice.select(0); 
+         mMainSettingsSlider.setMinimum(0);
+         mMainSettingsSlider.setMaximum(301);
+         mMainSettingsSlider.setValue(mSongVolume[mCurrentSong]);
+         mMainSettingsField.setText(new Integer(mSongVolume[mCurrentSong]).toString());
 
          mMainSettingsSlider.addAdjustmentListener(this);
          mMainSettingsSlider.setUnitIncrement(1);
@@ -605,6 +610,7 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
             fileName = "";
             mFileDialog = new FileDialog(this, "Load File", FileDialog.LOAD);
             mFileDialog.show();
+            mFileDialog.dispose();
             // getFile returns null when the dialog is cancelled, and then nothing changes.
             if (mFileDialog.getFile() == null) {
                 return;
@@ -643,6 +649,7 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
             fileName = "";
             mFileDialog = new FileDialog(this, "Load File", FileDialog.LOAD);
             mFileDialog.show();
+            mFileDialog.dispose();
             if (mFileDialog.getFile() == null) {
                 return;
             }
@@ -677,6 +684,7 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
             fileName = "";
             mFileDialog = new FileDialog(this, "Load File", FileDialog.LOAD);
             mFileDialog.show();
+            mFileDialog.dispose();
             if (mFileDialog.getFile() == null) {
                 return;
             }
@@ -705,9 +713,12 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
         } else if (source == mSetPositionButton) {
             int
                 value;
-            // parseInt throws NumberFormatException on empty or non-numeric text, and the field is
-            // editable.
-            value = (Integer.parseInt(mSetPositionField.getText()));
+            // The field is editable, so empty or non-numeric text leaves the position unchanged.
+            try {
+                value = (Integer.parseInt(mSetPositionField.getText()));
+            } catch (NumberFormatException e) {
+                return;
+            }
             // The field holds seconds and the player is given value * 1000, so 5 becomes 5000;
             // very large inputs overflow int.
             tPlayer.SetPosition(value * 1000);
