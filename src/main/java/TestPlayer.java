@@ -57,7 +57,7 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
         settingsMenu;
     private MenuItem
         mQuitItem,      
-        mdefaultBankItem,
+        mDefaultBankItem,
         mRemixItem,                     // Remix window 
         mMixerItem,                     // Mixer window 
         mSampleInfoItem,                // Sample info window 
@@ -340,9 +340,9 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
     {
         settingsMenu = new Menu("Settings");
 
-        mdefaultBankItem = new MenuItem("Select Bank");
-        settingsMenu.add(mdefaultBankItem);
-        mdefaultBankItem.addActionListener(this);
+        mDefaultBankItem = new MenuItem("Select Bank");
+        settingsMenu.add(mDefaultBankItem);
+        mDefaultBankItem.addActionListener(this);
 
         mMixerItem = new MenuItem("Mixer");
         settingsMenu.add(mMixerItem);
@@ -606,7 +606,7 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
             }
             System.exit(0);
 
-        } else if (source == mdefaultBankItem) {
+        } else if (source == mDefaultBankItem) {
             fileName = "";
             mFileDialog = new FileDialog(this, "Load File", FileDialog.LOAD);
             mFileDialog.show();
