@@ -209,8 +209,6 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
     {
         File
             dir;
-        String
-        upDir;
 
         this.setTitle("TestPlayerJava: MiniBAE");
         setBounds(200 , 20 , 640 , 640);
@@ -218,8 +216,7 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
         dir = new File(System.getProperty("user.dir"));
 
         /* bank directory is the parent of the working directory */
-        upDir = dir.getParent();
-        mBankDirectory = upDir;
+        mBankDirectory = dir.getParent();
 
         if (mMacOS) {
             // On Mac OS the leading character of the parent path is dropped; the path becomes null
@@ -260,8 +257,7 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
      */
     public void setComponentSize(Component c)
     {
-        // Both tests check Button, so this branch matches buttons only.
-        if ((c instanceof Button) || (c instanceof Button)) {
+        if (c instanceof Button) {
             c.setSize (BUTTON_WIDTH, WIDGET_HEIGHT);
         } else if (c instanceof Choice) {
             c.setSize (WIDGET_WIDTH, WIDGET_HEIGHT);
@@ -506,7 +502,7 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
          String
              contentDir= "",
             dlsDataDir,
-            defaultBankStr = "";
+            defaultBankStr;
             File
                 dir;
             String upDir;
@@ -520,28 +516,18 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
             try {
                 dir = new File(System.getProperty("user.dir"));
                 upDir = dir.getParent();
-
-                File f2 = new File(upDir);
-                upDir = f2.getParent();
-
-                File f3 = new File(upDir);
-                upDir = f3.getParent();
-
-                File f4 = new File(upDir);
-                upDir = f4.getParent();
-
-                File f5 = new File(upDir);
-                upDir = f5.getParent();
+                upDir = new File(upDir).getParent();
+                upDir = new File(upDir).getParent();
+                upDir = new File(upDir).getParent();
+                upDir = new File(upDir).getParent();
                 macUpDir = upDir;
-
-                File f6 = new File(upDir);
-                upDir = f6.getParent();
+                upDir = new File(upDir).getParent();
 
                 // Content lives one directory level lower on Mac OS.
                 if (mMacOS) {
-                    contentDir = new StringBuffer(String.valueOf(macUpDir)).append(File.separatorChar).append("Content").toString();
+                    contentDir = macUpDir + File.separatorChar + "Content";
                 } else {
-                    contentDir = new StringBuffer(String.valueOf(upDir)).append(File.separatorChar).append("Content").toString();
+                    contentDir = upDir + File.separatorChar + "Content";
                 }
             } catch (Exception ex) {
 
@@ -549,14 +535,14 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
 
             // If the directory walk failed, contentDir is empty and the bank path starts at the
             // separator followed by HSB.
-            dlsDataDir = new StringBuffer(contentDir).append(File.separatorChar).append("HSB"). append(File.separatorChar).toString();
+            dlsDataDir = contentDir + File.separatorChar + "HSB" + File.separatorChar;
             tPlayer.Init ();
 
-            defaultBankStr = new StringBuffer(dlsDataDir).append(defaultBank).toString();
+            defaultBankStr = dlsDataDir + defaultBank;
             // Mac OS bank paths drop the first character and use ':' as the separator.
             if (mMacOS) {
                 defaultBankStr = defaultBankStr.substring(1);
-                defaultBankStr = defaultBankStr.replace ((char)File.separatorChar, ':');
+                defaultBankStr = defaultBankStr.replace (File.separatorChar, ':');
             }
 
             // The voice limits come from static fields of VoicePoolWindow and are narrowed to
@@ -607,7 +593,6 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
             System.exit(0);
 
         } else if (source == mDefaultBankItem) {
-            fileName = "";
             mFileDialog = new FileDialog(this, "Load File", FileDialog.LOAD);
             mFileDialog.show();
             mFileDialog.dispose();
@@ -618,11 +603,11 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
             if (mMacOS) {
                 // On Mac OS the path is turned into ':' separated form and its first character is
                 // dropped.
-                fileName = new StringBuffer(String.valueOf(mFileDialog.getDirectory())).append(mFileDialog.getFile()).toString ();
-                fileName = fileName.replace((char)File.separatorChar, ':');
+                fileName = mFileDialog.getDirectory() + mFileDialog.getFile();
+                fileName = fileName.replace(File.separatorChar, ':');
                 fileName = fileName.substring(1, fileName.length());
             } else {
-                fileName = new StringBuffer(String.valueOf(mFileDialog.getDirectory())).append(mFileDialog.getFile()).toString();
+                fileName = mFileDialog.getDirectory() + mFileDialog.getFile();
             }
 
             tPlayer.SetDefaultBank(fileName);
@@ -646,7 +631,6 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
             new VoicePoolWindow(this, "Voice Pool Window", mModal);
 
         } else if (source == mLoadSong1Button) {
-            fileName = "";
             mFileDialog = new FileDialog(this, "Load File", FileDialog.LOAD);
             mFileDialog.show();
             mFileDialog.dispose();
@@ -654,17 +638,17 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
                 return;
             }
             if (mMacOS) {
-                fileName = new StringBuffer(String.valueOf(mFileDialog.getDirectory())).append(mFileDialog.getFile()).toString ();
-                fileName = fileName.replace((char)File.separatorChar, ':');
+                fileName = mFileDialog.getDirectory() + mFileDialog.getFile();
+                fileName = fileName.replace(File.separatorChar, ':');
                 fileName = fileName.substring(1, fileName.length());
             } else {
-                fileName = new StringBuffer(String.valueOf(mFileDialog.getDirectory())).append(mFileDialog.getFile()).toString();
+                fileName = mFileDialog.getDirectory() + mFileDialog.getFile();
             }
             
             mSongs[0] = fileName;
             // The display name is the text after the last separator; on Mac OS the separators were
             // replaced by ':', so lastIndexOf finds none, returns -1, and the whole path is shown.
-            String sub = (String)fileName.substring(fileName.lastIndexOf((char)File.separatorChar) + 1, fileName.length());
+            String sub = fileName.substring(fileName.lastIndexOf(File.separatorChar) + 1, fileName.length());
             mSong1Field.setText(sub); 
             // Loading into slot 1 also makes that slot the active song, and setState(true) on the
             // grouped checkbox does not fire itemStateChanged, so SetCurrentSong is called
@@ -681,7 +665,6 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
             InitStaticFields(); 
             
         } else if (source == mLoadSong2Button) {
-            fileName = "";
             mFileDialog = new FileDialog(this, "Load File", FileDialog.LOAD);
             mFileDialog.show();
             mFileDialog.dispose();
@@ -690,16 +673,16 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
             }
 
             if (mMacOS) {
-                fileName = new StringBuffer(String.valueOf(mFileDialog.getDirectory())).append(mFileDialog.getFile()).toString ();
-                fileName = fileName.replace((char)File.separatorChar, ':');
+                fileName = mFileDialog.getDirectory() + mFileDialog.getFile();
+                fileName = fileName.replace(File.separatorChar, ':');
                 fileName = fileName.substring(1, fileName.length());
             } else {
                 // Unlike the Song 1 path, this adds a separator between the directory and the file
                 // name.
-                fileName = new StringBuffer(String.valueOf(mFileDialog.getDirectory())).append((char)File.separatorChar).append(mFileDialog.getFile()).toString();
+                fileName = mFileDialog.getDirectory() + File.separatorChar + mFileDialog.getFile();
             }
             mSongs[1] = fileName; 
-            String sub = (String)fileName.substring(fileName.lastIndexOf((char)File.separatorChar) + 1, fileName.length());
+            String sub = fileName.substring(fileName.lastIndexOf(File.separatorChar) + 1, fileName.length());
             mSong2Field.setText(sub);
             mCurrentSong = 1;
             mActiveSong2.setState(true);
@@ -715,7 +698,7 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
                 value;
             // The field is editable, so empty or non-numeric text leaves the position unchanged.
             try {
-                value = (Integer.parseInt(mSetPositionField.getText()));
+                value = Integer.parseInt(mSetPositionField.getText());
             } catch (NumberFormatException e) {
                 return;
             }
@@ -956,22 +939,21 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
          mDurationField.setText(new Long(tPlayer.GetDuration() / 1000).toString()); 
 
         // Filter cutoff frequency.
-        f = 0;
         f = tPlayer.GetFilterCutoffFreq();
         mCutoffFrequency[mCurrentSong] = (int)f;
         if (mDebug) {
-            System.out.println (new StringBuffer("Cutoff Frequency : ").append(f).toString());
+            System.out.println ("Cutoff Frequency : " + f);
         }        
         f = tPlayer.GetFilterLowpass();
             mLowpassAmount[mCurrentSong] = (int)f;
         if (mDebug) {
-            System.out.println (new StringBuffer("Lowpass Amount : ").append(f).toString());
+            System.out.println ("Lowpass Amount : " + f);
         }        
         
         f = tPlayer.GetFilterResonance();
         mResonanceAmount[mCurrentSong] = (int)f;
         if (mDebug) {
-            System.out.println (new StringBuffer("Resonance Amount: ").append(f).toString());
+            System.out.println ("Resonance Amount: " + f);
         }        
 
         // Transpose and tempo are reset to their normal values of 0 and 1 rather than read back
@@ -979,24 +961,24 @@ public class TestPlayer extends Frame implements ActionListener, ItemListener, A
         mTransposeFactor[mCurrentSong] = 0;
             
         if (mDebug) {
-            System.out.println (new StringBuffer("Transpose Factor : ").append(mTransposeFactor[mCurrentSong]).toString());
+            System.out.println ("Transpose Factor : " + mTransposeFactor[mCurrentSong]);
         }        
 
-        mTempoFactor[mCurrentSong] = 0x0001;
+        mTempoFactor[mCurrentSong] = 1;
         if (mDebug) {
-            System.out.println (new StringBuffer("Tempo Factor : ").append(mTempoFactor[mCurrentSong]).toString()); 
+            System.out.println ("Tempo Factor : " + mTempoFactor[mCurrentSong]); 
         }        
 
         f = tPlayer.GetMasterVolume();
             mMasterVolume[mCurrentSong] = (int)f;
         if (mDebug) {
-            System.out.println (new StringBuffer("Master Volume : ").append(f).toString()); 
+            System.out.println ("Master Volume : " + f); 
         }
         
         f = tPlayer.GetMasterSoundEffectsVolume();
             mMasterSFXVolume[mCurrentSong] = (int)f;
         if (mDebug) {
-            System.out.println (new StringBuffer("Master SFX Volume : ").append(f).toString()); 
+            System.out.println ("Master SFX Volume : " + f); 
         }
 
         // Calling select does not fire an item event, so the slider range and value are set here
