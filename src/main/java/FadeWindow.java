@@ -90,7 +90,6 @@ class FadeWindow extends Dialog implements ActionListener, ItemListener {
   public void itemStateChanged(ItemEvent e) {
     // The async box's state is read from mFadeAsyncBox when Fade is pressed, so nothing needs to
     // happen on toggle.
-    e.getSource();
   }
 
   /**

@@ -30,10 +30,8 @@ class LoopingWindow extends Dialog implements ActionListener {
 
   LoopingWindow(Frame parent, String title, boolean modal) {
     super(parent, title, modal);
-    // firstPanel is created but never added, so only the count row and the loop-point row appear.
     Panel p = new Panel(new GridLayout(3, 0, 10, 20));
 
-    Panel firstPanel = new Panel(new GridLayout(0, 2, 10, 10));
     Panel secondPanel = new Panel(new GridLayout(0, 2, 10, 10));
     // Three columns here so start, end and the button share one row.
     Panel thirdPanel = new Panel(new GridLayout(0, 3, 10, 10));

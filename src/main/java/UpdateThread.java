@@ -16,7 +16,6 @@ class UpdateThread extends Thread
             // An interrupt only cuts the current wait short; the loop keeps running while
             // AnyPlaying is true.
             try{ sleep(100); }catch(InterruptedException e){;}
-            int activeCount = 0;
             // GetPosition is in milliseconds, so dividing by 1000 gives whole seconds; 2500 ms
             // shows as 2.
             long elapsed    = TestPlayer.tPlayer.GetPosition() / 1000;
