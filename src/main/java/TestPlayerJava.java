@@ -64,7 +64,7 @@ public class TestPlayerJava
     /**
      * Most calls return an int status code that this class passes to the caller unchecked.
      */
-    public native int CreateSystem(String s, boolean b, short s2, short s3);  /* initializes the EAS system */
+    public native int CreateSystem(String bank, boolean b, short midiVoices, short soundVoices);  /* initializes the EAS system */
 
     public native int DestroySystem();      /* destroys the EAS system */
 
@@ -258,7 +258,7 @@ public class TestPlayerJava
     public native boolean IsTranspositionAllowed(byte programNumber, int channel); /*is transposition allowed?*/
 
 
-    public native long Load(String s);   /* load file */
+    public native long Load(String file);   /* load file */
 
     public native int LoadDefaultBank();   /* load the default instrument bank */
 
@@ -316,7 +316,7 @@ public class TestPlayerJava
 
     public native void SetDebugLevel(long level);
     
-    public native int SetDefaultBank(String s); /* set the default instrument bank */
+    public native int SetDefaultBank(String bank); /* set the default instrument bank */
     
     public native int SetDefaultDLSBank(String s);
 
